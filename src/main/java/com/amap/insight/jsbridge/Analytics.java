@@ -1,7 +1,7 @@
 package com.amap.insight.jsbridge;
 
-import android.taobao.windvane.jsbridge.g;
-import android.taobao.windvane.jsbridge.n;
+import android.taobao.windvane.jsbridge.WVCallBackContext;
+import android.taobao.windvane.jsbridge.WVResult;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -21,7 +21,7 @@ public class Analytics extends BaseJSBridge {
     private String actionMethod;
 
     @Override
-    public boolean execute(String action, String params, g callback) {
+    public boolean execute(String action, String params, WVCallBackContext callback) {
 
         // Kept on the instance because doHandler reads it instead of taking it as an argument, so
         // each call overwrites it.
@@ -37,7 +37,7 @@ public class Analytics extends BaseJSBridge {
 
     }
 
-    private void doHandler(String paramStr, g callback) {
+    private void doHandler(String paramStr, WVCallBackContext callback) {
         JSONObject param;
         try {
             param = new JSONObject(paramStr);
@@ -53,11 +53,11 @@ public class Analytics extends BaseJSBridge {
             }
 
             if (TextUtils.isEmpty(actionMethod)) {
-                callback.b("Analytics failed");
+                callback.error("Analytics failed");
             } else {
-                n result = new n();
+                WVResult result = new WVResult();
                 // 事件统计分析结果一般无返回值
-                callback.a(result);
+                callback.success(result);
                 // Parsed again with fastjson so the whole object, eventId and counter keys
                 // included, can be passed on as the attribute Map.
                 com.alibaba.fastjson.JSONObject eventObj = JSON.parseObject(paramStr);
@@ -72,7 +72,7 @@ public class Analytics extends BaseJSBridge {
         } catch (JSONException e) {
 
             // Malformed params record nothing, and execute still returns true.
-            callback.c();
+            callback.error();
         }
 
     }

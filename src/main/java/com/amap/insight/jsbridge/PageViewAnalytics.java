@@ -1,7 +1,7 @@
 package com.amap.insight.jsbridge;
 
-import android.taobao.windvane.jsbridge.g;
-import android.taobao.windvane.jsbridge.n;
+import android.taobao.windvane.jsbridge.WVCallBackContext;
+import android.taobao.windvane.jsbridge.WVResult;
 import android.text.TextUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -15,7 +15,7 @@ public class PageViewAnalytics extends BaseJSBridge {
     final String ACTION_ONPAGEEND = "onPageEnd";
 
     @Override
-    public boolean execute(String action, String params, g callback) {
+    public boolean execute(String action, String params, WVCallBackContext callback) {
 
         try {
             JSONObject obj = new JSONObject(params);
@@ -27,12 +27,12 @@ public class PageViewAnalytics extends BaseJSBridge {
             // A missing or empty pageName records nothing and falls through to return false.
             if (TextUtils.isEmpty(pageName)) {
                 callback.
-                        c();
+                        error();
 
             } else {
-                n response = new n();
+                WVResult response = new WVResult();
                 // 埋点无返回值
-                callback.a(response);
+                callback.success(response);
 
 
                 // Any other action name still reaches the callback above, records nothing and
@@ -49,7 +49,7 @@ public class PageViewAnalytics extends BaseJSBridge {
             }
         } catch (JSONException e) {
             // Unparseable params also end in return false.
-            callback.c();
+            callback.error();
         }
 
 

@@ -182,9 +182,9 @@ public class StatusBar extends BaseJSBridge {
         attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         activity.getWindow().setAttributes(attrs);
-        // FLAG_LAYOUT_FULLSCREEN lets the content extend under the status bar without hiding the
+        // FLAG_TRANSLUCENT_STATUS lets the content extend under the status bar without hiding the
         // bar.
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_FULLSCREEN);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
     /**
@@ -197,7 +197,7 @@ public class StatusBar extends BaseJSBridge {
         attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         activity.getWindow().setAttributes(attrs);
         // Clearing the layout flag puts the content back below the status bar.
-        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_FULLSCREEN);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
     /**
