@@ -22,15 +22,15 @@ public class CDBusinessTemplate implements ValueCallback {
      */
     @Override public void onReceiveValue(Object bundle) {
         Logger.log("CDBusinessTemplate", businessName + " onReceiveValue bundle: " + ((Bundle) bundle));
-        if (CDManager.isEnabled()) {
+        if (CDManager.isCDEnabled()) {
             Logger.log("CDBusinessTemplate", businessName + " onReceiveValue CDManager.initialSuccess success.");
-            if (CDManager.ensureInstance().hasValue(businessName)) {
+            if (CDManager.getInstance().hasValue(businessName)) {
                 // enable is true only when the business's current value equals configKey.
-                boolean enable = CDManager.ensureInstance().hasValueEqualTo(businessName, configKey);
+                boolean enable = CDManager.getInstance().valueEquals(businessName, configKey);
                 Logger.log("CDBusinessTemplate", businessName + " onReceiveValue containInBusinessCD enable: " + enable);
                 // enable is passed both as isDefault and as the switch state. So a STRING business
                 // gets its raw value only when that value does not equal configKey.
-                notifyCallback(businessName, CDManager.ensureInstance().getValue(businessName), enable, enable);
+                notifyCallback(businessName, CDManager.getInstance().getValue(businessName), enable, enable);
 
                 //正常归档逻辑
                 CDPreferences.putValue(businessName, enable);
@@ -54,7 +54,7 @@ public class CDBusinessTemplate implements ValueCallback {
     }
 
     /**
-     * Chooses by the type registered in CDPreferenceKeys.valueTypes. STRING businesses receive
+     * Chooses by the type registered in CDPreferenceKeys.KEY_TYPES. STRING businesses receive
      * value, and only when isDefault is false. Every other type, including keys that are not
      * registered (UNDEFINED), receives enable, which may be null. The name parameter is only
      * logged. Any exception from the callback is logged and swallowed.
@@ -65,9 +65,9 @@ public class CDBusinessTemplate implements ValueCallback {
             //字符串类型的业务回调具体值，其他类型回调开关状态
             String key = businessName;
             CDPreferenceKeys.ValueType type;
-            if (CDPreferenceKeys.valueTypes.containsKey(key)) {
-                Logger.log("CDPreferences", "getValueType type: " + String.valueOf(CDPreferenceKeys.valueTypes.get(key)));
-                type = CDPreferenceKeys.valueTypes.get(key);
+            if (CDPreferenceKeys.KEY_TYPES.containsKey(key)) {
+                Logger.log("CDPreferences", "getValueType type: " + String.valueOf(CDPreferenceKeys.KEY_TYPES.get(key)));
+                type = CDPreferenceKeys.KEY_TYPES.get(key);
             } else {
                 type = CDPreferenceKeys.ValueType.UNDEFINED;
             }
@@ -91,31 +91,31 @@ public class CDBusinessTemplate implements ValueCallback {
         // Priority order: the live config value first. Next, if config is ready but lacks this
         // business, the archive is cleared. Otherwise the archived value from an earlier run is
         // used. When CDManager is disabled, only the archive is read.
-        if (CDManager.isEnabled()) {
+        if (CDManager.isCDEnabled()) {
 
-            if (CDManager.ensureInstance().hasValue(businessName)) {
-                boolean enable = CDManager.ensureInstance().hasValueEqualTo(businessName, configKey);
+            if (CDManager.getInstance().hasValue(businessName)) {
+                boolean enable = CDManager.getInstance().valueEquals(businessName, configKey);
                 Logger.log("CDBusinessTemplate", businessName + " setupTemplateMethod containInBusinessCD enable: " + enable);
                 //归档
                 CDPreferences.putValue(businessName, enable);
-                notifyCallback(businessName, CDManager.ensureInstance().getValue(businessName), enable, enable);
-            } else if (CDManager.ensureInstance().isReady()) {
+                notifyCallback(businessName, CDManager.getInstance().getValue(businessName), enable, enable);
+            } else if (CDManager.getInstance().isInitialized()) {
                 Logger.log("CDBusinessTemplate", businessName + " setupTemplateMethod getCDInitTaskRunnedFlag");
                 // Config has finished loading without this business, so the archive is cleared and
                 // no callback is made.
                 CDPreferences.remove(businessName);
             } else {
                 //默认逻辑
-                if (CDPreferences.contains2(businessName)) {
+                if (CDPreferences.contains(businessName)) {
                     //按值类型读取归档
                     String key = businessName;
                     Logger.log("CDPreferences", "gutValue key: " + key);
                     Object o;
-                    if (CDPreferenceKeys.valueTypes.containsKey(key)) {
-                        Logger.log("CDPreferences", "putValue key value type: " + String.valueOf(CDPreferenceKeys.valueTypes.get(key)));
-                        if (CDPreferenceKeys.ValueType.BOOLEAN == CDPreferenceKeys.valueTypes.get(key)) {
+                    if (CDPreferenceKeys.KEY_TYPES.containsKey(key)) {
+                        Logger.log("CDPreferences", "putValue key value type: " + String.valueOf(CDPreferenceKeys.KEY_TYPES.get(key)));
+                        if (CDPreferenceKeys.ValueType.BOOLEAN == CDPreferenceKeys.KEY_TYPES.get(key)) {
                             o = CDPreferences.getBoolean(key);
-                        } else if (CDPreferenceKeys.ValueType.STRING == CDPreferenceKeys.valueTypes.get(key)) {
+                        } else if (CDPreferenceKeys.ValueType.STRING == CDPreferenceKeys.KEY_TYPES.get(key)) {
                             o = CDPreferences.getString(key);
                         } else {
                             o = null;
@@ -136,16 +136,16 @@ public class CDBusinessTemplate implements ValueCallback {
                     Logger.log("CDBusinessTemplate", businessName + " setupTemplateMethod default");
                 }
             }
-        } else if(CDPreferences.contains2(businessName)) {
+        } else if(CDPreferences.contains(businessName)) {
             //按值类型读取归档
             String key = businessName;
             Logger.log("CDPreferences", "gutValue key: " + key);
             Object o;
-            if (CDPreferenceKeys.valueTypes.containsKey(key)) {
-                Logger.log("CDPreferences", "putValue key value type: " + String.valueOf(CDPreferenceKeys.valueTypes.get(key)));
-                if (CDPreferenceKeys.ValueType.BOOLEAN == CDPreferenceKeys.valueTypes.get(key)) {
+            if (CDPreferenceKeys.KEY_TYPES.containsKey(key)) {
+                Logger.log("CDPreferences", "putValue key value type: " + String.valueOf(CDPreferenceKeys.KEY_TYPES.get(key)));
+                if (CDPreferenceKeys.ValueType.BOOLEAN == CDPreferenceKeys.KEY_TYPES.get(key)) {
                     o = CDPreferences.getBoolean(key);
-                } else if (CDPreferenceKeys.ValueType.STRING == CDPreferenceKeys.valueTypes.get(key)) {
+                } else if (CDPreferenceKeys.ValueType.STRING == CDPreferenceKeys.KEY_TYPES.get(key)) {
                     o = CDPreferences.getString(key);
                 } else {
                     o = null;

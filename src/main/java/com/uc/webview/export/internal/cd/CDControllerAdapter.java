@@ -49,7 +49,7 @@ public final class CDControllerAdapter {
     private synchronized void initController() {
     	if (controller == null) {
     		try {
-    			controller = ReflectUtil.invokeStatic(Class.forName("com.uc.webview.export.cd.CDController"), "initInstance", new Class[0], new Object[0]);
+    			controller = ReflectUtil.invoke(Class.forName("com.uc.webview.export.cd.CDController"), "initInstance", new Class[0], new Object[0]);
     		} catch (Exception e) {
     			Logger.log("CDControllerAdapter", "initCDControllerInstance cd exception :" + e);
     		}

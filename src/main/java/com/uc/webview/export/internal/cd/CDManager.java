@@ -60,7 +60,7 @@ public final class CDManager {
                lastPriority = origin.priority;
             }
 
-            CDControllerAdapter.init();
+            CDControllerAdapter.getInstance();
          } catch (Throwable t) {
             Logger.log("CDManager", "initInstance cd exception : " + t);
          }
@@ -82,7 +82,7 @@ public final class CDManager {
    }
 
    public static boolean isCDEnabled() {
-      return CDControllerAdapter.isCDEnabled();
+      return CDControllerAdapter.isInitialized();
    }
 
    public final void setInitialized() {
@@ -132,28 +132,28 @@ public final class CDManager {
    private void addCDOrigin(CDManager.CDOrigin origin, String data, CDConsumerAdapter consumer) {
       (new StringBuilder("addCDOrigin (")).append(origin).append(", consumer != null : ").append(consumer != null).append(", cdOriginData.length: ").append(data != null ? data.length() : "null").append(")");
       if (consumer != null) {
-         StatReporter.Stats.count("add_cd_pv");
+         StatReporter.INSTANCE.addCount("add_cd_pv");
          if (!StringUtils.isEmpty(data) && origin.persist) {
             CDControllerAdapter.getInstance();
-            CDControllerAdapter.persistCD(data, consumer.getConsumer());
-            StatReporter.Stats.count("add_cd_per_pv");
+            CDControllerAdapter.persistData(data, consumer.getCdObject());
+            StatReporter.INSTANCE.addCount("add_cd_per_pv");
          }
 
          CDControllerAdapter.getInstance();
-         CDControllerAdapter.recordConsumer(consumer.getConsumer());
-         StatReporter.Stats.count("add_cd_rec_pv");
+         CDControllerAdapter.recoverOldResData(consumer.getCdObject());
+         StatReporter.INSTANCE.addCount("add_cd_rec_pv");
          CDControllerAdapter.getInstance();
-         CDControllerAdapter.enableConsumer(consumer.getConsumer());
-         StatReporter.Stats.count("add_cd_enc_pv");
+         CDControllerAdapter.encryptData(consumer.getCdObject());
+         StatReporter.INSTANCE.addCount("add_cd_enc_pv");
          synchronized(sConsumerLock) {
             this.mConsumers.put(origin, consumer);
          }
 
-         StatReporter.Stats.count("add_cd_list_pv");
+         StatReporter.INSTANCE.addCount("add_cd_list_pv");
          // Callbacks run after the put and outside sConsumerLock, so they see the new consumer and
          // can take that lock themselves.
          this.notifyCallbacks();
-         StatReporter.Stats.count("add_cd_suc_pv");
+         StatReporter.INSTANCE.addCount("add_cd_suc_pv");
       }
    }
 
@@ -168,9 +168,9 @@ public final class CDManager {
       if (data != null && data.length() != 0) {
          try {
             CDControllerAdapter.getInstance();
-            Object parsed = CDControllerAdapter.parseCD(origin.type, data);
+            Object parsed = CDControllerAdapter.parse(origin.type, data);
             if (parsed == null) {
-               StatReporter.Stats.count("init_origin_cd_consumer_null");
+               StatReporter.INSTANCE.addCount("init_origin_cd_consumer_null");
                return null;
             }
 
@@ -194,13 +194,13 @@ public final class CDManager {
    public final void addParamCD(String data) {
       (new StringBuilder("addParamCD (")).append(data).append(")");
       if (!StringUtils.isEmpty(data)) {
-         StatReporter.Stats.count("setparam_cd_parse");
+         StatReporter.INSTANCE.addCount("setparam_cd_parse");
          CDConsumerAdapter consumer = this.parseCDOrigin(CDManager.CDOrigin.UCCore_SetParam, data);
          if (consumer != null && consumer.getObject("webview_cd") != null) {
-            StatReporter.Stats.count("setparam_cd_parse_success");
+            StatReporter.INSTANCE.addCount("setparam_cd_parse_success");
          } else {
-            StatReporter.Stats.count("setparam_cd_parse_failure");
-            StatReporter.Stats.report(new Pair<String, HashMap<String, String>>("setparam_cd_parse_failure_da", new ParamFailureReport(this, data)));
+            StatReporter.INSTANCE.addCount("setparam_cd_parse_failure");
+            StatReporter.INSTANCE.report(new Pair<String, HashMap<String, String>>("setparam_cd_parse_failure_da", new ParamFailureReport(this, data)));
          }
       }
    }
@@ -212,29 +212,29 @@ public final class CDManager {
    public final void addCDOriginFromFile(String path) {
       Logger.log("CDManager", "addCDOriginFromFile (" + path + ")");
       try {
-         if (StringUtils.isEmpty(path) || !CdUtil.isFileExit(path)) {
-            StatReporter.Stats.count("mid_file_cd_exi");
+         if (StringUtils.isEmpty(path) || !CdUtil.cdFileExists(path)) {
+            StatReporter.INSTANCE.addCount("mid_file_cd_exi");
             return;
          }
 
-         StatReporter.Stats.count("mid_file_cd_parse");
+         StatReporter.INSTANCE.addCount("mid_file_cd_parse");
          CDControllerAdapter.getInstance();
-         Object parsed = CDControllerAdapter.parseCDFile(path);
+         Object parsed = CDControllerAdapter.parseFromFile(path);
          if (parsed != null) {
             CDConsumerAdapter consumer = CDConsumerAdapter.wrap(parsed);
             this.addCDOrigin(CDManager.CDOrigin.UC_MIDDLEWARE_CD, (String)null, consumer);
             if (consumer != null && consumer.getValue("pub_key") != null) {
-               StatReporter.Stats.count("mid_file_cd_parse_suc");
+               StatReporter.INSTANCE.addCount("mid_file_cd_parse_suc");
             } else {
-               StatReporter.Stats.count("mid_file_cd_parse_fai");
+               StatReporter.INSTANCE.addCount("mid_file_cd_parse_fai");
             }
 
             return;
          }
 
-         StatReporter.Stats.count("mid_file_cd_parse_consumer_null");
+         StatReporter.INSTANCE.addCount("mid_file_cd_parse_consumer_null");
       } catch (Throwable t) {
-         StatReporter.Stats.count("mid_file_cd_parse_ex");
+         StatReporter.INSTANCE.addCount("mid_file_cd_parse_ex");
          Logger.log("CDManager", "addCDOriginFromFile cd exception : " + t);
       }
    }
@@ -244,7 +244,7 @@ public final class CDManager {
       // Data that is empty or shorter than 10 characters is counted as illegal and never parsed.
       if (!StringUtils.isEmpty(data) && data.length() >= 10) {
          try {
-            StatReporter.Stats.count("mid_cd_parse");
+            StatReporter.INSTANCE.addCount("mid_cd_parse");
             CDControllerAdapter.getInstance();
             try {
                // The save directory is set before parsing so that persistCD, called inside
@@ -257,18 +257,18 @@ public final class CDManager {
 
             CDConsumerAdapter consumer = this.parseCDOrigin(CDManager.CDOrigin.UC_MIDDLEWARE_CD, data);
             if (consumer != null && consumer.getValue("pub_key") != null) {
-               StatReporter.Stats.count("mid_cd_parse_suc");
+               StatReporter.INSTANCE.addCount("mid_cd_parse_suc");
             } else {
-               StatReporter.Stats.count("mid_cd_parse_fai");
-               StatReporter.Stats.report(new Pair<String, HashMap<String, String>>("mid_cd_parse_fai_da", new MiddlewareFailureReport(this, data)));
+               StatReporter.INSTANCE.addCount("mid_cd_parse_fai");
+               StatReporter.INSTANCE.report(new Pair<String, HashMap<String, String>>("mid_cd_parse_fai_da", new MiddlewareFailureReport(this, data)));
             }
 
          } catch (Throwable t) {
-            StatReporter.Stats.count("mid_cd_parse_ex");
+            StatReporter.INSTANCE.addCount("mid_cd_parse_ex");
             Logger.log("CDManager", "addMiddlewareCD cd exception : " + t);
          }
       } else {
-         StatReporter.Stats.count("mid_cd_parse_ill");
+         StatReporter.INSTANCE.addCount("mid_cd_parse_ill");
       }
    }
 
@@ -394,6 +394,20 @@ public final class CDManager {
          this.priority = priority;
          this.type = type;
          this.persist = persist;
+      }
+   }
+
+   /** A failed param CD parse: the data that failed. */
+   static final class ParamFailureReport extends HashMap<String, String> {
+      ParamFailureReport(CDManager manager, String data) {
+         put("data", data);
+      }
+   }
+
+   /** A failed middleware CD parse: the data that failed. */
+   static final class MiddlewareFailureReport extends HashMap<String, String> {
+      MiddlewareFailureReport(CDManager manager, String data) {
+         put("data", data);
       }
    }
 }

@@ -34,7 +34,7 @@ public final class CDPass2Core implements ValueCallback {
             try {
                // Each matching object is handled on its own. pass2Core catches its own exceptions,
                // so a failing entry does not stop the later ones.
-               ArrayList resObjects = consumer.findObjects("res_type", "core_cd");
+               ArrayList resObjects = consumer.getObjectsByKeyValue("res_type", "core_cd");
                if (resObjects != null && !resObjects.isEmpty()) {
                   Iterator iterator = resObjects.iterator();
 
@@ -89,7 +89,7 @@ public final class CDPass2Core implements ValueCallback {
    private ArrayList convert2CoreCDItem(final CDConsumerAdapter consumer, Object jsonObject) {
       try {
          ArrayList items = new ArrayList();
-         JSONObject data = (JSONObject)consumer.getField(jsonObject, "data");
+         JSONObject data = (JSONObject)consumer.getObjectIn(jsonObject, "data");
          if (data == null) {
             return null;
          }

@@ -29,7 +29,7 @@ public final class CdUtil {
             // The cast sits outside the try, so a non-Bundle argument throws ClassCastException to
             // the caller. The bundle is only logged.
             Logger.log("SDK_CDUtil", "Timing.onReceiveValue bundle: " + (Bundle)bundle);
-            CDConsumerAdapter origin = CDManager.ensureInstance().getConsumer(CDManager.CDOrigin.UC_MIDDLEWARE_CD);
+            CDConsumerAdapter origin = CDManager.getInstance().getConsumer(CDManager.CDOrigin.UC_MIDDLEWARE_CD);
             if (origin == null) {
                 Logger.log("SDK_CDUtil", "Timing.onReceiveValue cdConsumer == null");
                 return;
@@ -89,15 +89,15 @@ public final class CdUtil {
     public static Object getValue(final String key) {
         Object value = null;
         if (CDPreferenceKeys.KEY_TYPES.containsKey(key)) {
-            if (CDManager.isEnabled() && CDManager.ensureInstance().hasValue(key)) {
+            if (CDManager.isCDEnabled() && CDManager.getInstance().hasValue(key)) {
                 if (CDPreferenceKeys.ValueType.BOOLEAN == CDPreferenceKeys.KEY_TYPES.get(key)) {
-                    return CDManager.ensureInstance().hasValueEqualTo(key, "true");
+                    return CDManager.getInstance().valueEquals(key, "true");
                 }
                 if (CDPreferenceKeys.ValueType.STRING == CDPreferenceKeys.KEY_TYPES.get(key)) {
-                    return CDManager.ensureInstance().getValue(key);
+                    return CDManager.getInstance().getValue(key);
                 }
             }
-            if (CDPreferences.contains2(key)) {
+            if (CDPreferences.contains(key)) {
                 if (CDPreferenceKeys.ValueType.BOOLEAN == CDPreferenceKeys.KEY_TYPES.get(key)) {
                     value = CDPreferences.getBoolean(key);
                 } else if (CDPreferenceKeys.ValueType.STRING == CDPreferenceKeys.KEY_TYPES.get(key)) {

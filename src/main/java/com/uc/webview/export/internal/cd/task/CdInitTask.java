@@ -51,6 +51,7 @@ public final class CdInitTask extends SetupTask<CdInitTask, CdInitTask> {
                 Logger.log("CDInitTask", "context is null.");
                 return;
             }
+            CDPreferences.initialize(context);
             // These must precede the first CdSwitch.getInstance(), because its constructor reads
             // the stored "_limit" and "_switch" values. Clearing afterwards would leave the switch
             // built from another build's data.
@@ -63,28 +64,28 @@ public final class CdInitTask extends SetupTask<CdInitTask, CdInitTask> {
             }
             // This creates the manager before isEnabled is checked.
             CDManager.getInstance();
-            if (!CDManager.isEnabled()) {
+            if (!CDManager.isCDEnabled()) {
                 StatReporter.INSTANCE.addCount("cd_init_task_cd_en_fa");
                 Logger.log("CDInitTask", "initial failure!");
                 return;
             } else {
                 StatReporter.INSTANCE.addCount("cd_init_task_com_che");
             }
-            CDManager.ensureInstance().markReady();
-            CDManager.ensureInstance().putCallback("cd_preference", new CDPreferences.PreferencesCallback());
+            CDManager.getInstance().setInitialized();
+            CDManager.getInstance().registerCallback("cd_preference", new CDPreferences.PreferencesCallback());
             // The "cd_switch" key matches the key CdSwitch passes to its template.
-            CDManager.ensureInstance().putCallback("cd_switch", CdSwitch.getInstance());
-            CDManager.ensureInstance().putCallback("core_cd", new CDPass2Core());
-            CDManager.ensureInstance().putCallback("js_inject", new CDJsInjectAdapter());
-            CDManager.ensureInstance().putCallback("cd_timing", new CdUtil.TimingCallback());
+            CDManager.getInstance().registerCallback("cd_switch", CdSwitch.getInstance());
+            CDManager.getInstance().registerCallback("core_cd", new CDPass2Core());
+            CDManager.getInstance().registerCallback("js_inject", new CDJsInjectAdapter());
+            CDManager.getInstance().registerCallback("cd_timing", new CdUtil.TimingCallback());
             String paramCd = (String) CDJsInjector.invoke(10047, new Object[0]);
             if (!StringUtils.isEmpty(paramCd)) {
-                CDManager.ensureInstance().addParamCD(paramCd);
+                CDManager.getInstance().addParamCD(paramCd);
             }
             StatReporter.INSTANCE.addCount("cd_init_task_ini_param");
             // Returns the path cached at createSaveDir above.
             String saveDir = CdUtil.getSaveDir(context);
-            CDManager.ensureInstance().addOriginFromFile(saveDir);
+            CDManager.getInstance().addCDOriginFromFile(saveDir);
             StatReporter.INSTANCE.addCount("cd_init_task_ini_mid");
             WebkitConfig webkitConfig = (WebkitConfig) CDJsInjector.invoke(10015, new Object[0]);
             Logger.log("CDInitTask", "mobileWebkit : " + webkitConfig);
@@ -106,7 +107,7 @@ public final class CdInitTask extends SetupTask<CdInitTask, CdInitTask> {
                 }
             }
             // This is reached only on the full success path; early returns and exceptions skip it.
-            CDPreferences.clearPreferences();
+            CDPreferences.removePreference();
             StatReporter.INSTANCE.addCount("cd_init_suc");
         } catch (Throwable e) {
             // Every Throwable is caught, so the task never throws to its runner.

@@ -1,0 +1,8 @@
+package com.uc.webview.export.internal.utility;
+
+public final class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+}
