@@ -1,11 +1,15 @@
 package com.amap.insight;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.taobao.windvane.jsbridge.WVCallBackContext;
+import android.taobao.windvane.jsbridge.WVResult;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.amap.insight.event.InAppBrowserEvent;
+import com.amap.insight.event.QRCodeEvent;
 import com.amap.insight.view.CustomActionBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,14 +19,18 @@ import org.json.JSONObject;
 /**
  * A window: a CustomActionBar over a WebView on the "url" extra (the main page without it). A
  * window opened by InAppBrowser is registered under its "windowId" and receives the messages
- * posted to that id.
+ * posted to that id. The window in front handles a scan and answers its page's callback.
  */
 public class WebViewActivity extends BaseActivity {
 
     public static final String MAIN_PAGE = "file:///android_asset/www/index.html";
 
+    private static final int REQUEST_SCAN = 1;
+
     private String windowId;
     private WebView webView;
+    private boolean inFront;
+    private WVCallBackContext scanCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +89,45 @@ public class WebViewActivity extends BaseActivity {
         if (windowId != null && windowId.equals(event.getTarget())) {
             webView.evaluateJavascript("window.dispatchEvent(new MessageEvent('message', {data: "
                     + JSONObject.quote(event.getData()) + "}));", null);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        inFront = true;
+    }
+
+    @Override
+    protected void onPause() {
+        inFront = false;
+        super.onPause();
+    }
+
+    /** Opens the scan screen; its result answers the page that asked. */
+    @Subscribe
+    public void onQRCodeEvent(QRCodeEvent event) {
+        if (inFront) {
+            scanCallback = event.getCallback();
+            startActivityForResult(new Intent(this, ScanActivity.class)
+                    .putExtra(ScanActivity.EXTRA_TOP_INFO, event.getTopInfoText())
+                    .putExtra(ScanActivity.EXTRA_BOTTOM_INFO, event.getBottomInfoText()), REQUEST_SCAN);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN && scanCallback != null) {
+            WVCallBackContext callback = scanCallback;
+            scanCallback = null;
+            if (resultCode == RESULT_OK && data != null) {
+                WVResult result = new WVResult();
+                result.addData("result", data.getStringExtra(ScanActivity.EXTRA_RESULT));
+                callback.success(result);
+            } else {
+                callback.error();
+            }
         }
     }
 

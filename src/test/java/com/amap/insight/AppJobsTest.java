@@ -18,9 +18,13 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -57,12 +61,15 @@ public class AppJobsTest {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private Activity start(Intent intent) {
-        ActivityController<?> controller = intent.getComponent().getClassName().equals(SplashActivity.class.getName())
-                ? Robolectric.buildActivity(SplashActivity.class, intent)
-                : Robolectric.buildActivity(WebViewActivity.class, intent);
-        started.add(controller.setup());
-        return controller.get();
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            started.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return started.get(started.size() - 1).get();
     }
 
     /** The page of window makes a call; returns the last answer, or null for none. */
@@ -210,5 +217,50 @@ public class AppJobsTest {
         assertEquals("[pageBegin home, pageEnd home]", MobclickAgent.RECORDED.toString());
         assertEquals("error", new JSONObject(call(main, "PageViewAnalytics", "onPageBegin", "{}")).getString("ret"));
         assertEquals(2, MobclickAgent.RECORDED.size());
+    }
+
+    /** An NV21 preview frame of the camera's default size, holding a QR code of text if not null. */
+    private static byte[] frame(String text) throws Exception {
+        int width = 640, height = 480;
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, 0, width * height, (byte) 255);
+        if (text != null) {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+            for (int y = 0; y < 400; y++) {
+                for (int x = 0; x < 400; x++) {
+                    frame[(y + 40) * width + x + 120] = code.get(x, y) ? 0 : (byte) 255;
+                }
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void scanOpensScanScreenAndAnswersTheDecodedTextOrErrorOnBack() throws Exception {
+        open("{\"url\":\"a.html\"}");
+        started.get(started.size() - 1).pause();
+        List<String> page = new ArrayList<>();
+        WVPluginManager.call(main, "QRCode", "scan", "{\"topInfoText\":\"Top\",\"bottomInfoText\":\"Bottom\"}", page::add);
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ScanActivity scan = (ScanActivity) start(request);
+        assertEquals("Top", ((TextView) scan.findViewById(R.id.tv_top_info)).getText().toString());
+        assertEquals("Bottom", ((TextView) scan.findViewById(R.id.tv_bottom_info)).getText().toString());
+        shadowOf(scan.camera).invokePreviewCallback(frame(null));
+        assertFalse(scan.isFinishing());
+        shadowOf(scan.camera).invokePreviewCallback(frame("text made by the test"));
+        assertTrue(scan.isFinishing());
+        assertTrue(page.isEmpty());
+        shadowOf(main).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertEquals("text made by the test", new JSONObject(page.get(0)).getString("result"));
+
+        WVPluginManager.call(main, "QRCode", "scan", "{}", page::add);
+        request = shadowOf(app).getNextStartedActivity();
+        ScanActivity second = (ScanActivity) start(request);
+        assertEquals("", ((TextView) second.findViewById(R.id.tv_top_info)).getText().toString());
+        second.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(second).getResultCode(), shadowOf(second).getResultIntent());
+        assertEquals("error", new JSONObject(page.get(1)).getString("ret"));
     }
 }
