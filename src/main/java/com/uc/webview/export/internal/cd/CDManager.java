@@ -36,7 +36,7 @@ public final class CDManager {
 
    /**
     * Sets up the instance once, under the class lock. sInstance is assigned before the origins are
-    * validated and CDControllerAdapter.init runs. If either throws, the Throwable is only logged
+    * validated and CDControllerAdapter.getInstance runs. If either throws, the Throwable is only logged
     * and the instance is still returned. Later calls skip this block, so origins are never
     * appended twice.
     */
@@ -247,7 +247,7 @@ public final class CDManager {
             StatReporter.INSTANCE.addCount("mid_cd_parse");
             CDControllerAdapter.getInstance();
             try {
-               // The save directory is set before parsing so that persistCD, called inside
+               // The save directory is set before parsing so that persistData, called inside
                // addCDOrigin, has it. If this reflective call fails, it is logged and parsing
                // still goes ahead.
                ReflectUtil.invoke(Class.forName("com.uc.webview.export.cd.CDController"), "setCDSaveDir", new Class[]{String.class}, new Object[]{saveDir});
@@ -375,7 +375,7 @@ public final class CDManager {
    }
 
    /**
-    * type is passed to parseCD and persist decides whether raw data is saved. UCCore_SetParam has
+    * type is passed to parse and persist decides whether raw data is saved. UCCore_SetParam has
     * priority 1, no type and is not persisted. UC_MIDDLEWARE_CD has priority 2, type "JSON_CD" and
     * is persisted.
     */

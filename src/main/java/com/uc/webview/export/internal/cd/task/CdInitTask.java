@@ -62,7 +62,7 @@ public final class CdInitTask extends SetupTask<CdInitTask, CdInitTask> {
                 Logger.log("CDInitTask", "CD Function CDSwitch not open.");
                 return;
             }
-            // This creates the manager before isEnabled is checked.
+            // This creates the manager before isCDEnabled is checked.
             CDManager.getInstance();
             if (!CDManager.isCDEnabled()) {
                 StatReporter.INSTANCE.addCount("cd_init_task_cd_en_fa");
