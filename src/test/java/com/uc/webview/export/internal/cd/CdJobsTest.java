@@ -164,7 +164,6 @@ public class CdJobsTest {
         restart();
         init();
         assertFalse(cd().hasValue("cd_timing"));
-        CDPreferences.initialize(app);
         CDPreferences.putString("cd_timing", "42");
         assertEquals("42", CdUtil.getValue("cd_timing"));
     }
@@ -180,7 +179,6 @@ public class CdJobsTest {
         assertFalse(CdSwitch.getInstance().isEnabled());
         assertNull(getStatic(CDManager.class, "sInstance"));
 
-        CDPreferences.initialize(app);
         CDPreferences.remove("_switch");
         CDPreferences.putString("_limit", "100");
         CDPreferences.putString("_cd_last_timing", "1471229028");
