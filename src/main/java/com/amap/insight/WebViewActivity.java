@@ -40,13 +40,17 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         CustomActionBar actionBar = findViewById(R.id.action_bar);
         actionBar.setTitle(getIntent().getStringExtra("title"));
-        String background = getIntent().getStringExtra("actionbar_backgroundColor");
-        if (!TextUtils.isEmpty(background)) {
-            actionBar.setActionBarBackGroundColor(Color.parseColor(background));
-        }
-        String foreground = getIntent().getStringExtra("actionbar_foregroundColor");
-        if (!TextUtils.isEmpty(foreground)) {
-            actionBar.setTitleColor(Color.parseColor(foreground));
+        try {
+            String background = getIntent().getStringExtra("actionbar_backgroundColor");
+            if (!TextUtils.isEmpty(background)) {
+                actionBar.setActionBarBackGroundColor(Color.parseColor(background));
+            }
+            String foreground = getIntent().getStringExtra("actionbar_foregroundColor");
+            if (!TextUtils.isEmpty(foreground)) {
+                actionBar.setTitleColor(Color.parseColor(foreground));
+            }
+        } catch (IllegalArgumentException e) {
+            // An invalid colour, and the foreground after an invalid background, keep the bar's own.
         }
         actionBar.setBackListener(new CustomActionBar.BackListener() {
             @Override

@@ -120,9 +120,11 @@ public class AppJobsTest {
     }
 
     @Test
-    public void openWithoutUrlStartsNothingAndMalformedParamsAnswerError() throws Exception {
+    public void openWithoutUrlStartsNothingInvalidColourKeepsBarAndMalformedParamsAnswerError() throws Exception {
         assertNull(call(main, "InAppBrowser", "open", "{\"title\":\"x\"}"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        WebViewActivity window = open("{\"url\":\"a.html\",\"title\":\"y\",\"backgroundColor\":\"blue-ish\"}");
+        assertEquals("y", ((TextView) window.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("error", new JSONObject(call(main, "InAppBrowser", "open", "not json")).getString("ret"));
     }
 
@@ -159,7 +161,7 @@ public class AppJobsTest {
         assertTrue((window.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         call(window, "StatusBar", "show", "{}");
         assertEquals(0, window.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        call(window, "StatusBar", "overlayWebView", "{\"value\":true}");
+        assertTrue(WVPluginManager.call(window, "StatusBar", "overlayWebView", "{\"value\":true}", answers::add));
         assertTrue((window.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
         call(window, "StatusBar", "overlayWebView", "{\"value\":false}");
         assertEquals(0, window.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -171,18 +173,22 @@ public class AppJobsTest {
         assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, window.getWindow().getDecorView().getSystemUiVisibility());
         call(window, "StatusBar", "composite", "{\"foregroundColor\":\"dark\",\"backgroundColor\":\"#FF000000\","
                 + "\"show\":false}");
+        assertEquals(0xFF000000, window.getWindow().getStatusBarColor());
         assertTrue((window.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(mainFlags, main.getWindow().getAttributes().flags);
     }
 
     @Test
-    public void statusBarCompositeNeedsBackgroundWithForegroundAndMalformedParamsAnswerError() throws Exception {
+    public void statusBarCompositeNeedsBackgroundWithForegroundAndMalformedParamsOrColoursAnswerError() throws Exception {
         assertEquals("error", new JSONObject(call(main, "StatusBar", "composite",
                 "{\"foregroundColor\":\"light\",\"show\":false}")).getString("ret"));
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals("success", new JSONObject(call(main, "StatusBar", "composite", "{\"show\":false}")).getString("ret"));
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals("error", new JSONObject(call(main, "StatusBar", "overlayWebView", "{\"value\":\"x\"}")).getString("ret"));
+        assertEquals("error", new JSONObject(call(main, "StatusBar", "backgroundColor", "{\"value\":\"\"}")).getString("ret"));
+        assertEquals("error", new JSONObject(call(main, "StatusBar", "composite",
+                "{\"foregroundColor\":\"light\",\"backgroundColor\":\"notacolor\"}")).getString("ret"));
     }
 
     @Test

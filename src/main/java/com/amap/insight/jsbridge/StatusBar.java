@@ -47,7 +47,7 @@ public class StatusBar extends BaseJSBridge {
         }
         if (ACTION_OVERLAYWEBVIEW.equals(action)) {
             doHandlerOverlayWebView(params, callback);
-            return false;
+            return true;
         }
         if (ACTION_BACKGROUNDCOLOR.equals(action)) {
             doHandlerBackgroundColor(params, callback);
@@ -67,7 +67,8 @@ public class StatusBar extends BaseJSBridge {
     /**
      * Applies several settings at once, but only when foregroundColor is present; backgroundColor
      * is then required too, and if it is missing the call fails before anything is applied.
-     * Without foregroundColor nothing changes, yet success is still sent.
+     * Without foregroundColor nothing changes, yet success is still sent. An invalid backgroundColor
+     * answers an error.
      */
     private void doHandleComposite(final String params, final WVCallBackContext callback) {
         try {
@@ -75,13 +76,13 @@ public class StatusBar extends BaseJSBridge {
             if (jParams.has("foregroundColor")) {
                 String value = jParams.getString("foregroundColor");
                 String bgValue = jParams.getString("backgroundColor");
-                if (!TextUtils.isEmpty(bgValue)) {
-                    actionStatusBarBackgroundColor((Activity) mContext, bgValue);
-                }
-                // On API 23+ this also resets the background to white, so the backgroundColor
-                // applied just above does not remain.
+                // On API 23+ this also resets the background to white, so it runs before the
+                // backgroundColor is applied.
                 if (!TextUtils.isEmpty(value)) {
                     actionStatusBarTextColor((Activity) mContext, value);
+                }
+                if (!TextUtils.isEmpty(bgValue)) {
+                    actionStatusBarBackgroundColor((Activity) mContext, bgValue);
                 }
                 if (jParams.has("show")) {
                     // A non-boolean show or overlayWebView raises JSONException after the colors
@@ -102,7 +103,7 @@ public class StatusBar extends BaseJSBridge {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             callback.error();
             return;
         }
@@ -131,8 +132,8 @@ public class StatusBar extends BaseJSBridge {
     }
 
     /**
-     * value goes straight to Color.parseColor, which takes forms like "#RRGGBB" or "#AARRGGBB" and
-     * throws IllegalArgumentException otherwise; only JSONException becomes an error callback.
+     * value goes straight to Color.parseColor, which takes forms like "#RRGGBB" or "#AARRGGBB"; an
+     * empty or other value, like malformed JSON, answers an error.
      */
     private void doHandlerBackgroundColor(final String params, final WVCallBackContext callback) {
         try {
@@ -141,7 +142,7 @@ public class StatusBar extends BaseJSBridge {
                 String value = jParams.getString("value");
                 actionStatusBarBackgroundColor((Activity) mContext, value);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
             callback.error();
             return;
         }
@@ -228,10 +229,12 @@ public class StatusBar extends BaseJSBridge {
             //设置状态栏颜色
             window.setStatusBarColor(activity.getResources().getColor(android.R.color.white));
             //对于M版本以上，可以通过SYSTEM_UI_FLAG_LIGHT_STATUS_BAR来修改状态栏文字颜色
+            // Only this flag changes: "light" sets it, any other value clears it.
+            int flags = window.getDecorView().getSystemUiVisibility();
             if (value.equals("light")) {
-                // setSystemUiVisibility replaces all visibility flags with just this one; any
-                // value other than "light" leaves the flags untouched.
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                window.getDecorView().setSystemUiVisibility(flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            } else {
+                window.getDecorView().setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
