@@ -22,7 +22,7 @@ import java.util.Map.Entry;
  * so sCallbackLock must never be taken while sConsumerLock is held.
  */
 public final class CDManager {
-   private static CDManager sInstance;
+   private static volatile CDManager sInstance;
    private static final Object sConsumerLock = new Object();
    private static final Object sStateLock = new Object();
    private static final Object sCallbackLock = new Object();
@@ -35,15 +35,15 @@ public final class CDManager {
    }
 
    /**
-    * Sets up the instance once, under the class lock. sInstance is assigned before the origins are
-    * validated and CDControllerAdapter.getInstance runs. If either throws, the Throwable is only logged
-    * and the instance is still returned. Later calls skip this block, so origins are never
-    * appended twice.
+    * Sets up the instance once, under the class lock. sInstance is assigned only after the origins
+    * are validated and CDControllerAdapter.getInstance has run. If either throws, the Throwable is
+    * only logged and the instance is still returned. Later calls skip this block, so origins are
+    * never appended twice.
     */
    public static synchronized CDManager initInstance() {
       if (sInstance == null) {
+         CDManager instance = new CDManager();
          try {
-            sInstance = new CDManager();
             sOrigins.add(CDManager.CDOrigin.UCCore_SetParam);
             sOrigins.add(CDManager.CDOrigin.UC_MIDDLEWARE_CD);
             int lastPriority = 0;
@@ -64,6 +64,7 @@ public final class CDManager {
          } catch (Throwable t) {
             Logger.log("CDManager", "initInstance cd exception : " + t);
          }
+         sInstance = instance;
       }
 
       return sInstance;
@@ -71,7 +72,7 @@ public final class CDManager {
 
    /**
     * The unlocked null check is only a shortcut. initInstance re-checks under the class lock, so
-    * at most one instance is created.
+    * at most one instance is created, and publishes it only once it is set up.
     */
    public static CDManager getInstance() {
       if (sInstance == null) {
