@@ -21,27 +21,27 @@ public class MobclickAgent {
     }
 
     /** A click event. */
-    public static void a(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
         record("event " + eventId);
     }
 
     /** An event with attributes. */
-    public static void a(Context context, String eventId, Map attributes) {
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
         record("event " + eventId + " " + attributes);
     }
 
     /** A counted event with attributes. */
-    public static void a(Context context, String eventId, Map attributes, int counter) {
+    public static void onEventValue(Context context, String eventId, Map<String, String> attributes, int counter) {
         record("event " + eventId + " " + attributes + " counter " + counter);
     }
 
     /** A page view begins. */
-    public static void a(String pageName) {
+    public static void onPageStart(String pageName) {
         record("pageBegin " + pageName);
     }
 
     /** A page view ends. */
-    public static void b(String pageName) {
+    public static void onPageEnd(String pageName) {
         record("pageEnd " + pageName);
     }
 }

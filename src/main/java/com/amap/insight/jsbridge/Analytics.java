@@ -62,11 +62,11 @@ public class Analytics extends BaseJSBridge {
                 // included, can be passed on as the attribute Map.
                 com.alibaba.fastjson.JSONObject eventObj = JSON.parseObject(paramStr);
                 if (ACTION_CLICK.equals(actionMethod)) {
-                    MobclickAgent.a(mContext, eventId);
+                    MobclickAgent.onEvent(mContext, eventId);
                 } else if (ACTION_PARAMS.equals(actionMethod) && !TextUtils.isEmpty(paramStr)) {
-                    MobclickAgent.a(mContext, eventId, (Map) eventObj);
+                    MobclickAgent.onEvent(mContext, eventId, (Map) eventObj);
                 } else if (ACTION_COUNTER.equals(actionMethod) && counter != 0) {
-                    MobclickAgent.a(mContext, eventId, (Map) eventObj, counter);
+                    MobclickAgent.onEventValue(mContext, eventId, (Map) eventObj, counter);
                 }
             }
         } catch (JSONException e) {

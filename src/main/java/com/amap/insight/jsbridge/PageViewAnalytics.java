@@ -39,10 +39,10 @@ public class PageViewAnalytics extends BaseJSBridge {
                 // returns false.
                 if (ACTION_ONPAGEBEGIN.equals(action)) {
 
-                    MobclickAgent.a(pageName);
+                    MobclickAgent.onPageStart(pageName);
                     return true;
                 } else if (ACTION_ONPAGEEND.equals(action)) {
-                    MobclickAgent.b(pageName);
+                    MobclickAgent.onPageEnd(pageName);
                     return true;
                 }
 
