@@ -78,29 +78,27 @@ public class CustomActionBar extends FrameLayout {
 
     public CustomActionBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The numeric indices below are positions in R.styleable.CustomActionBar and must follow
-        // the declared attribute order; reordering the attributes silently shifts them.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomActionBar);
 
-        title = ta.getString(1);
-        titleColor = ta.getColor(2, DEFAULT_TEXT_COLOR);
+        title = ta.getString(R.styleable.CustomActionBar_barTitle);
+        titleColor = ta.getColor(R.styleable.CustomActionBar_barTitleColor, DEFAULT_TEXT_COLOR);
 
-        backgroundColor = ta.getColor(0, DEFAULT_BACKGROUND_COLOR);
+        backgroundColor = ta.getColor(R.styleable.CustomActionBar_barBackgroundColor, DEFAULT_BACKGROUND_COLOR);
 
-        backIcon = ta.getDrawable(3);
-        backIconAlt = ta.getDrawable(4);
+        backIcon = ta.getDrawable(R.styleable.CustomActionBar_backIcon);
+        backIconAlt = ta.getDrawable(R.styleable.CustomActionBar_backIconAlt);
 
-        menuText = ta.getString(7);
-        menuTextColor = ta.getColor(8, DEFAULT_MENU_TEXT_COLOR);
+        menuText = ta.getString(R.styleable.CustomActionBar_menuText);
+        menuTextColor = ta.getColor(R.styleable.CustomActionBar_menuTextColor, DEFAULT_MENU_TEXT_COLOR);
 
-        menuIconOneDrawable = ta.getDrawable(5);
-        menuIconTwoDrawable = ta.getDrawable(6);
+        menuIconOneDrawable = ta.getDrawable(R.styleable.CustomActionBar_menuIconOne);
+        menuIconTwoDrawable = ta.getDrawable(R.styleable.CustomActionBar_menuIconTwo);
 
-        menuTextMode = ta.getBoolean(9, false);
-        menuVisible = ta.getBoolean(10, true);
+        menuTextMode = ta.getBoolean(R.styleable.CustomActionBar_menuTextMode, false);
+        menuVisible = ta.getBoolean(R.styleable.CustomActionBar_menuVisible, true);
 
-        backVisible = ta.getBoolean(11, true);
-        closeVisible = ta.getBoolean(12, true);
+        backVisible = ta.getBoolean(R.styleable.CustomActionBar_backVisible, true);
+        closeVisible = ta.getBoolean(R.styleable.CustomActionBar_closeVisible, true);
 
         // Recycled before initView, so every attribute value must already be copied into a field.
         ta.recycle();
@@ -271,10 +269,10 @@ public class CustomActionBar extends FrameLayout {
      */
     public void setTitleDrawableLeft(int resId) {
         if (resId != -1) {
-            Drawable img_fail = getContext().getResources().getDrawable(resId);
-            img_fail.setBounds(0, 0, img_fail.getMinimumWidth(), img_fail.getMinimumHeight());
+            Drawable drawable = getContext().getResources().getDrawable(resId);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tvTitle.setCompoundDrawablePadding(getContext().getResources().getDimensionPixelSize(R.dimen.padding_4));//设置图片和text之间的间距
-            tvTitle.setCompoundDrawables(img_fail, null, null, null);
+            tvTitle.setCompoundDrawables(drawable, null, null, null);
         } else {
             tvTitle.setCompoundDrawables(null, null, null, null);
         }
