@@ -42,11 +42,7 @@ public final class CDPass2Core implements ValueCallback {
                      Object resObject = iterator.next();
                      this.pass2Core(consumer, resObject);
                   }
-
-                  return;
                }
-
-               (new StringBuilder("-onReceiveValue resJObjs : ")).append(resObjects);
             } catch (Throwable t) {
                Logger.log("CDPass2Core", "-onReceiveValue cd exception :" + t);
             }
@@ -62,8 +58,6 @@ public final class CDPass2Core implements ValueCallback {
     * stays null and getValue may return null.
     */
    private void pass2Core(CDConsumerAdapter consumer, Object jsonObject) {
-      (new StringBuilder("-pass2Core jObj : ")).append(jsonObject);
-
       try {
          ArrayList items = this.convert2CoreCDItem(consumer, jsonObject);
          if (items != null && !items.isEmpty()) {
@@ -71,7 +65,6 @@ public final class CDPass2Core implements ValueCallback {
 
             while(iterator.hasNext()) {
                CDPass2Core.CoreCDItem item = (CDPass2Core.CoreCDItem)iterator.next();
-               (new StringBuilder("-pass2Core item: ")).append(item);
                CDJsInjector.sCore.setCoreCD(item.mInfoType, item.mOperateType, item.mKey, item.getValue());
             }
 
@@ -103,7 +96,6 @@ public final class CDPass2Core implements ValueCallback {
          for(item = null; itemKeys.hasNext(); items.add(item)) {
             itemKey = (String)itemKeys.next();
             Object itemObject = data.get(itemKey);
-            (new StringBuilder(".convert2CoreCDItem itemKey : ")).append(itemKey).append(" obj: ").append(itemObject);
             item = new CDPass2Core.CoreCDItem();
             if (itemObject instanceof JSONObject) {
                JSONObject fields = (JSONObject)itemObject;
@@ -112,7 +104,6 @@ public final class CDPass2Core implements ValueCallback {
                while(fieldKeys.hasNext()) {
                   String fieldKey = (String)fieldKeys.next();
                   Object fieldValue = fields.get(fieldKey);
-                  (new StringBuilder(".convert2CoreCDItem key : ")).append(fieldKey).append(" value: ").append(fieldValue);
                   // Any non-string field, whatever its key, is stored as mValue. A numeric
                   // "info_type" therefore replaces the value and leaves mInfoType at 0.
                   if (fieldValue instanceof String) {
