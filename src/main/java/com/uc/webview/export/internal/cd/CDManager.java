@@ -26,10 +26,10 @@ public final class CDManager {
    private static final Object sConsumerLock = new Object();
    private static final Object sStateLock = new Object();
    private static final Object sCallbackLock = new Object();
-   private static ArrayList<CDManager.CDOrigin> sOrigins = new ArrayList(4);
-   private Map<CDManager.CDOrigin, CDConsumerAdapter> mConsumers = new HashMap();
+   private static ArrayList<CDOrigin> sOrigins = new ArrayList<>(4);
+   private Map<CDOrigin, CDConsumerAdapter> mConsumers = new HashMap<>();
    private boolean mInitialized = false;
-   private Map<String, ValueCallback<Bundle>> mCallbacks = new HashMap();
+   private Map<String, ValueCallback<Bundle>> mCallbacks = new HashMap<>();
 
    private CDManager() {
    }
@@ -44,13 +44,13 @@ public final class CDManager {
       if (sInstance == null) {
          CDManager instance = new CDManager();
          try {
-            sOrigins.add(CDManager.CDOrigin.UCCore_SetParam);
-            sOrigins.add(CDManager.CDOrigin.UC_MIDDLEWARE_CD);
+            sOrigins.add(CDOrigin.UCCore_SetParam);
+            sOrigins.add(CDOrigin.UC_MIDDLEWARE_CD);
             int lastPriority = 0;
-            Iterator iterator = sOrigins.iterator();
+            Iterator<CDOrigin> iterator = sOrigins.iterator();
 
             while(iterator.hasNext()) {
-               CDManager.CDOrigin origin = (CDManager.CDOrigin)iterator.next();
+               CDOrigin origin = iterator.next();
                // Only a strict decrease fails, so equal priorities are accepted. With the current
                // list (1, then 2) the check passes.
                if (origin.priority < lastPriority) {
@@ -111,11 +111,11 @@ public final class CDManager {
     * Returns null for an origin that was never added. Stored values are never null because
     * addCDOrigin skips null consumers.
     */
-   public final CDConsumerAdapter getConsumer(CDManager.CDOrigin origin) {
+   public final CDConsumerAdapter getConsumer(CDOrigin origin) {
       synchronized(sConsumerLock) {
          CDConsumerAdapter consumer;
          if (this.mConsumers.containsKey(origin)) {
-            consumer = (CDConsumerAdapter)this.mConsumers.get(origin);
+            consumer = this.mConsumers.get(origin);
          } else {
             consumer = null;
          }
@@ -130,8 +130,7 @@ public final class CDManager {
     * consumer is persisted, recorded and enabled before it is published in mConsumers. Adding the
     * same origin again replaces the earlier consumer.
     */
-   private void addCDOrigin(CDManager.CDOrigin origin, String data, CDConsumerAdapter consumer) {
-      (new StringBuilder("addCDOrigin (")).append(origin).append(", consumer != null : ").append(consumer != null).append(", cdOriginData.length: ").append(data != null ? data.length() : "null").append(")");
+   private void addCDOrigin(CDOrigin origin, String data, CDConsumerAdapter consumer) {
       if (consumer != null) {
          StatReporter.INSTANCE.addCount("add_cd_pv");
          if (!StringUtils.isEmpty(data) && origin.persist) {
@@ -163,9 +162,8 @@ public final class CDManager {
     * registering is swallowed and reported as null, even when the consumer was already stored
     * before a callback threw.
     */
-   private CDConsumerAdapter parseCDOrigin(CDManager.CDOrigin origin, String data) {
+   private CDConsumerAdapter parseCDOrigin(CDOrigin origin, String data) {
       CDConsumerAdapter consumer;
-      (new StringBuilder("parseCDOrigin (")).append(origin).append(", cdOriginData != null : ").append(data != null).append(")");
       if (data != null && data.length() != 0) {
          try {
             CDControllerAdapter.getInstance();
@@ -193,15 +191,14 @@ public final class CDManager {
     * exposes an object under "webview_cd"; otherwise the raw data goes into a failure report.
     */
    public final void addParamCD(String data) {
-      (new StringBuilder("addParamCD (")).append(data).append(")");
       if (!StringUtils.isEmpty(data)) {
          StatReporter.INSTANCE.addCount("setparam_cd_parse");
-         CDConsumerAdapter consumer = this.parseCDOrigin(CDManager.CDOrigin.UCCore_SetParam, data);
+         CDConsumerAdapter consumer = this.parseCDOrigin(CDOrigin.UCCore_SetParam, data);
          if (consumer != null && consumer.getObject("webview_cd") != null) {
             StatReporter.INSTANCE.addCount("setparam_cd_parse_success");
          } else {
             StatReporter.INSTANCE.addCount("setparam_cd_parse_failure");
-            StatReporter.INSTANCE.report(new Pair<String, HashMap<String, String>>("setparam_cd_parse_failure_da", new ParamFailureReport(this, data)));
+            StatReporter.INSTANCE.report(new Pair<String, HashMap<String, String>>("setparam_cd_parse_failure_da", new ParamFailureReport(data)));
          }
       }
    }
@@ -223,7 +220,7 @@ public final class CDManager {
          Object parsed = CDControllerAdapter.parseFromFile(path);
          if (parsed != null) {
             CDConsumerAdapter consumer = CDConsumerAdapter.wrap(parsed);
-            this.addCDOrigin(CDManager.CDOrigin.UC_MIDDLEWARE_CD, (String)null, consumer);
+            this.addCDOrigin(CDOrigin.UC_MIDDLEWARE_CD, null, consumer);
             if (consumer != null && consumer.getValue("pub_key") != null) {
                StatReporter.INSTANCE.addCount("mid_file_cd_parse_suc");
             } else {
@@ -241,7 +238,6 @@ public final class CDManager {
    }
 
    public final void addMiddlewareCD(String data, String saveDir) {
-      (new StringBuilder("addMiddlewareCD (")).append(saveDir).append(", ").append(data).append(")");
       // Data that is empty or shorter than 10 characters is counted as illegal and never parsed.
       if (!StringUtils.isEmpty(data) && data.length() >= 10) {
          try {
@@ -256,12 +252,12 @@ public final class CDManager {
                Logger.log("CDControllerAdapter", "setCDSaveDir cd exception :" + e);
             }
 
-            CDConsumerAdapter consumer = this.parseCDOrigin(CDManager.CDOrigin.UC_MIDDLEWARE_CD, data);
+            CDConsumerAdapter consumer = this.parseCDOrigin(CDOrigin.UC_MIDDLEWARE_CD, data);
             if (consumer != null && consumer.getValue("pub_key") != null) {
                StatReporter.INSTANCE.addCount("mid_cd_parse_suc");
             } else {
                StatReporter.INSTANCE.addCount("mid_cd_parse_fai");
-               StatReporter.INSTANCE.report(new Pair<String, HashMap<String, String>>("mid_cd_parse_fai_da", new MiddlewareFailureReport(this, data)));
+               StatReporter.INSTANCE.report(new Pair<String, HashMap<String, String>>("mid_cd_parse_fai_da", new MiddlewareFailureReport(data)));
             }
 
          } catch (Throwable t) {
@@ -302,11 +298,11 @@ public final class CDManager {
     */
    private void notifyCallbacks() {
       synchronized(sCallbackLock) {
-         Iterator iterator = this.mCallbacks.entrySet().iterator();
+         Iterator<Entry<String, ValueCallback<Bundle>>> iterator = this.mCallbacks.entrySet().iterator();
 
          while(iterator.hasNext()) {
-            Entry entry = (Entry)iterator.next();
-            ((ValueCallback)entry.getValue()).onReceiveValue(null);
+            Entry<String, ValueCallback<Bundle>> entry = iterator.next();
+            entry.getValue().onReceiveValue(null);
          }
       }
    }
@@ -317,7 +313,7 @@ public final class CDManager {
     */
    public final String getValue(String key) {
       synchronized(sConsumerLock) {
-         Iterator iterator = this.mConsumers.entrySet().iterator();
+         Iterator<Entry<CDOrigin, CDConsumerAdapter>> iterator = this.mConsumers.entrySet().iterator();
 
          String value;
          do {
@@ -326,8 +322,8 @@ public final class CDManager {
                break;
             }
 
-            Entry entry = (Entry)iterator.next();
-            value = ((CDConsumerAdapter)entry.getValue()).getValue(key);
+            Entry<CDOrigin, CDConsumerAdapter> entry = iterator.next();
+            value = entry.getValue().getValue(key);
          } while(value == null);
 
          return value;
@@ -339,16 +335,16 @@ public final class CDManager {
     */
    public final boolean hasValue(String key) {
       synchronized(sConsumerLock) {
-         Iterator iterator = this.mConsumers.entrySet().iterator();
+         Iterator<Entry<CDOrigin, CDConsumerAdapter>> iterator = this.mConsumers.entrySet().iterator();
 
-         Entry entry;
+         Entry<CDOrigin, CDConsumerAdapter> entry;
          do {
             if (!iterator.hasNext()) {
                return false;
             }
 
-            entry = (Entry)iterator.next();
-         } while(((CDConsumerAdapter)entry.getValue()).getValue(key) == null);
+            entry = iterator.next();
+         } while(entry.getValue().getValue(key) == null);
 
          return true;
       }
@@ -359,7 +355,7 @@ public final class CDManager {
     */
    public final boolean valueEquals(String key, String expected) {
       synchronized(sConsumerLock) {
-         Iterator iterator = this.mConsumers.entrySet().iterator();
+         Iterator<Entry<CDOrigin, CDConsumerAdapter>> iterator = this.mConsumers.entrySet().iterator();
 
          String value;
          do {
@@ -367,8 +363,8 @@ public final class CDManager {
                return false;
             }
 
-            Entry entry = (Entry)iterator.next();
-            value = ((CDConsumerAdapter)entry.getValue()).getValue(key);
+            Entry<CDOrigin, CDConsumerAdapter> entry = iterator.next();
+            value = entry.getValue().getValue(key);
          } while(value == null || !value.equals(expected));
 
          return true;
@@ -381,7 +377,7 @@ public final class CDManager {
     * is persisted.
     */
    public static enum CDOrigin {
-      UCCore_SetParam("UCCoreSetParam", 1, (String)null, false),
+      UCCore_SetParam("UCCoreSetParam", 1, null, false),
       UC_MIDDLEWARE_CD("UC_MIDDLEWARE_CD", 2, "JSON_CD", true);
 
       public String originName;
@@ -400,14 +396,14 @@ public final class CDManager {
 
    /** A failed param CD parse: the data that failed. */
    static final class ParamFailureReport extends HashMap<String, String> {
-      ParamFailureReport(CDManager manager, String data) {
+      ParamFailureReport(String data) {
          put("data", data);
       }
    }
 
    /** A failed middleware CD parse: the data that failed. */
    static final class MiddlewareFailureReport extends HashMap<String, String> {
-      MiddlewareFailureReport(CDManager manager, String data) {
+      MiddlewareFailureReport(String data) {
          put("data", data);
       }
    }
