@@ -26,125 +26,106 @@ public final class CDConsumerAdapter {
         return this.cdObject;
     }
 
-    public final String getValue(String str) {
-        String str2;
-
-        str2 = null;
+    public final String getValue(String key) {
+        String value = null;
         if (this.cdObject == null) {
-            str2 = null;
-            return str2;
+            return null;
         } else {
             try {
                 // A non-String return makes the cast throw ClassCastException, which is caught
                 // here and yields null.
-                str2 = (String) ReflectUtil.invoke(this.cdObject, "getValue", new Class[]{String.class}, new Object[]{str});
+                value = (String) ReflectUtil.invoke(this.cdObject, "getValue", new Class[]{String.class}, new Object[]{key});
             } catch (Exception e) {
                 Logger.log("CDConsumerAdapter", "getValue cd exception :" + e);
             }
         }
-        return str2;
+        return value;
     }
 
-    public final String getValueOf(Object obj, String str) {
-        String str2;
-
-        str2 = null;
+    public final String getValueOf(Object object, String key) {
+        String value = null;
         if (this.cdObject == null) {
-            str2 = null;
-            return str2;
+            return null;
         } else {
             try {
                 // Reaches the same remote name "getValue" as getValue(String), chosen by the
                 // (Object, String) signature.
-                str2 = (String) ReflectUtil.invoke(this.cdObject, "getValue", new Class[]{Object.class, String.class}, new Object[]{obj, str});
+                value = (String) ReflectUtil.invoke(this.cdObject, "getValue", new Class[]{Object.class, String.class}, new Object[]{object, key});
             } catch (Exception e) {
                 Logger.log("CDConsumerAdapter", "getValue cd exception :" + e);
             }
         }
-        return str2;
+        return value;
     }
 
-    public final ArrayList<String> getArray(Object obj, String str) {
-        ArrayList<String> searchable;
-
-        searchable = null;
+    public final ArrayList<String> getArray(Object object, String key) {
+        ArrayList<String> array = null;
         if (this.cdObject == null) {
-            searchable = null;
-            return searchable;
+            return null;
         } else {
             try {
                 // Unchecked cast; the element types are not verified here.
-                searchable = (ArrayList) ReflectUtil.invoke(this.cdObject, "getArray", new Class[]{Object.class, String.class}, new Object[]{obj, str});
+                array = (ArrayList) ReflectUtil.invoke(this.cdObject, "getArray", new Class[]{Object.class, String.class}, new Object[]{object, key});
             } catch (Exception e) {
                 Logger.log("CDConsumerAdapter", "getArray cd exception :" + e);
             }
         }
-        return searchable;
+        return array;
     }
 
-    public final Object getObject(String str) {
-        Object obj;
-
-        obj = null;
+    public final Object getObject(String key) {
+        Object value = null;
         if (this.cdObject != null) {
             try {
-                obj = ReflectUtil.invoke(this.cdObject, "getObject", new Class[]{String.class}, new Object[]{str});
+                value = ReflectUtil.invoke(this.cdObject, "getObject", new Class[]{String.class}, new Object[]{key});
             } catch (Exception e) {
                 Logger.log("CDConsumerAdapter", "getObject cd exception :" + e);
             }
         }
-        return obj;
+        return value;
     }
 
-    public final Object getObjectIn(Object obj, String str) {
-        Object obj2;
-
-        obj2 = null;
+    public final Object getObjectIn(Object object, String key) {
+        Object value = null;
         if (this.cdObject != null) {
             try {
                 // Overload of the remote getObject, chosen by the (Object, String) signature.
-                obj2 = ReflectUtil.invoke(this.cdObject, "getObject", new Class[]{Object.class, String.class}, new Object[]{obj, str});
+                value = ReflectUtil.invoke(this.cdObject, "getObject", new Class[]{Object.class, String.class}, new Object[]{object, key});
             } catch (Exception e) {
                 Logger.log("CDConsumerAdapter", "getObject cd exception :" + e);
             }
         }
-        return obj2;
+        return value;
     }
 
-    public final ArrayList<Object> getObjectsByKeyValue(String str, String str2) {
-        ArrayList<Object> searchable;
-
-        searchable = null;
+    public final ArrayList<Object> getObjectsByKeyValue(String key, String value) {
+        ArrayList<Object> objects = null;
         if (this.cdObject == null) {
-            searchable = null;
-            return searchable;
+            return null;
         } else {
             try {
                 // The remote method is named getObjectsIncludeKeyValue, not getObjectsByKeyValue.
-                searchable = (ArrayList) ReflectUtil.invoke(this.cdObject, "getObjectsIncludeKeyValue", new Class[]{String.class, String.class}, new Object[]{str, str2});
+                objects = (ArrayList) ReflectUtil.invoke(this.cdObject, "getObjectsIncludeKeyValue", new Class[]{String.class, String.class}, new Object[]{key, value});
             } catch (Exception e) {
                 Logger.log("CDConsumerAdapter", "getObjectsIncludeKeyValue cd exception :" + e);
             }
         }
-        return searchable;
+        return objects;
     }
 
     @Override
     public final String toString() {
-        String str2;
-
-        str2 = null;
+        String text = null;
         if (this.cdObject == null) {
-            str2 = null;
-            return str2;
+            return null;
         } else {
             try {
-                str2 = (String) ReflectUtil.invoke(this.cdObject, "toString", new Class[0], new Object[0]);
-                return str2;
+                text = (String) ReflectUtil.invoke(this.cdObject, "toString", new Class[0], new Object[0]);
+                return text;
             } catch (Exception e) {
                 Logger.log("CDConsumerAdapter", "toString cd exception :" + e);
             }
         }
-        return str2;
+        return text;
     }
 }

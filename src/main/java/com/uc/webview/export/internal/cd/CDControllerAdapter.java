@@ -56,12 +56,12 @@ public final class CDControllerAdapter {
     	}
     }
 
-	public static Object parse(String content, String localConfigPath) {
+	public static Object parse(String type, String data) {
 		Object result = null;
 		if(controller != null) {
 			try {
 				// A null result means either there is no controller or the reflective call failed.
-				result = ReflectUtil.invoke(controller, "parse", new Class[]{String.class, String.class}, new Object[]{content, localConfigPath});
+				result = ReflectUtil.invoke(controller, "parse", new Class[]{String.class, String.class}, new Object[]{type, data});
 			} catch (Exception e) {
 				Logger.log("CDControllerAdapter", "parse cd exception :" + e);
 			}
@@ -101,10 +101,10 @@ public final class CDControllerAdapter {
 		}
 	}
 
-	public static void persistData(String localConfigPath, Object model) {
+	public static void persistData(String data, Object model) {
 		if(controller != null) {
 			try {
-				ReflectUtil.invoke(controller, "dataPersistence", new Class[]{String.class, Object.class}, new Object[]{localConfigPath, model});
+				ReflectUtil.invoke(controller, "dataPersistence", new Class[]{String.class, Object.class}, new Object[]{data, model});
 			} catch (Exception e) {
 				Logger.log("CDControllerAdapter", "dataPersistence cd exception :" + e);
 			}
