@@ -29,7 +29,7 @@ public final class CDPreferences {
    public static boolean contains(String key) {
       Logger.log("CDPreferences", "contains key: " + key);
       boolean result = false;
-      if (sContext != null && sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", 0).contains(key)) {
+      if (sContext != null && sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).contains(key)) {
          Logger.log("CDPreferences", "contains return true");
          return true;
       } else {
@@ -40,7 +40,7 @@ public final class CDPreferences {
    public static void remove(String key) {
       Logger.log("CDPreferences", "remove key: " + key);
       if (sContext != null) {
-         SharedPreferences preferences = sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", 0);
+         SharedPreferences preferences = sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE);
          if (preferences.contains(key)) {
             Editor editor = preferences.edit();
             editor.remove(key);
@@ -58,7 +58,7 @@ public final class CDPreferences {
       Logger.log("CDPreferences", "getBoolean key: " + key);
       boolean result = false;
       if (sContext != null) {
-         SharedPreferences preferences = sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", 0);
+         SharedPreferences preferences = sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE);
          if (preferences.contains(key)) {
             Logger.log("CDPreferences", "getBoolean value: " + preferences.getBoolean(key, false));
             result = preferences.getBoolean(key, false);
@@ -75,7 +75,7 @@ public final class CDPreferences {
       Logger.log("CDPreferences", "getString key: " + key);
       String result = null;
       if (sContext != null) {
-         SharedPreferences preferences = sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", 0);
+         SharedPreferences preferences = sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE);
          if (preferences.contains(key)) {
             Logger.log("CDPreferences", "getString value: " + preferences.getString(key, ""));
             result = preferences.getString(key, "");
@@ -88,7 +88,7 @@ public final class CDPreferences {
    private static void putBoolean(String key, boolean value) {
       Logger.log("CDPreferences", "putBoolean key: " + key + " value: " + value);
       if (sContext != null) {
-         Editor editor = sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", 0).edit();
+         Editor editor = sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit();
          editor.putBoolean(key, value);
          editor.apply();
          Logger.log("CDPreferences", "putBoolean done");
@@ -99,7 +99,7 @@ public final class CDPreferences {
    public static void putString(String key, String value) {
       Logger.log("CDPreferences", "putString key: " + key + " value: " + value);
       if (sContext != null) {
-         Editor editor = sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", 0).edit();
+         Editor editor = sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit();
          editor.putString(key, value);
          editor.apply();
          Logger.log("CDPreferences", "putString done");
@@ -150,7 +150,7 @@ public final class CDPreferences {
          if (!CDManager.isCDEnabled()) {
             Logger.log("CDPreferences", "clear");
             if (sContext != null) {
-               sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", 0).edit().clear().apply();
+               sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().clear().apply();
             }
 
             return;

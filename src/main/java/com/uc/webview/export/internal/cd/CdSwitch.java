@@ -48,9 +48,9 @@ public final class CdSwitch extends CDBusinessTemplate {
             if (limitState == SwitchState.UNSET) {
                 initLimitState();
             }
-            String switchVale = CDPreferences.getString("_switch");
-            if (!StringUtils.isEmpty(switchVale)) {
-                if (switchVale.equals(Constants.BUILD_TIMING)) {
+            String switchValue = CDPreferences.getString("_switch");
+            if (!StringUtils.isEmpty(switchValue)) {
+                if (switchValue.equals(Constants.BUILD_TIMING)) {
                     StatReporter.INSTANCE.addCount("CD_SWITCH_STAT_sw_cl");
                     Logger.log("CDSwitch", "getSwitchValue webview_cd is disable.");
                     switchState = SwitchState.CLOSED;

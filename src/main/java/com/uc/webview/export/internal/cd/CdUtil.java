@@ -69,8 +69,8 @@ public final class CdUtil {
          * records the current one. State from another build therefore never carries over.
          */
         public static void clearStaleCache() {
-            String bulidTiming = CDPreferences.getString("_build_timing");
-            if (StringUtils.isEmpty(bulidTiming) || !Constants.BUILD_TIMING.equals(bulidTiming)) {
+            String buildTiming = CDPreferences.getString("_build_timing");
+            if (StringUtils.isEmpty(buildTiming) || !Constants.BUILD_TIMING.equals(buildTiming)) {
                 CDPreferences.remove("_cd_init_timing");
                 CDPreferences.remove("_cd_last_timing");
                 CDPreferences.remove("_limit");

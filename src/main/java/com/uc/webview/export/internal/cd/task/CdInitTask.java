@@ -94,8 +94,8 @@ public final class CdInitTask extends SetupTask<CdInitTask, CdInitTask> {
             }
             // Unboxing a null return throws NullPointerException. The catch below absorbs it and
             // skips the remaining steps.
-            boolean oprateSdk = (Boolean) CDJsInjector.invoke(10052, new Object[0]);
-            if (oprateSdk) {
+            boolean operateSdk = (Boolean) CDJsInjector.invoke(10052, new Object[0]);
+            if (operateSdk) {
                 String utdid = CdUtil.UtdidHelper.getUtdid(context);
                 if (!StringUtils.isEmpty(utdid)) {
                     CdUtil.UtdidHelper.saveUtdidToCore(utdid);
