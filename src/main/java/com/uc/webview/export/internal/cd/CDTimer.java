@@ -27,14 +27,7 @@ public final class CDTimer implements WebkitConfig.Listener {
       return CDTimer.SingletonHolder.mInstance;
    }
 
-   /**
-    * Package-private entry point that lets SingletonHolder reach the private constructor.
-    */
-   CDTimer(byte unused) {
-      this();
-   }
-
    static final class SingletonHolder {
-      public static CDTimer mInstance = new CDTimer((byte)0);
+      public static CDTimer mInstance = new CDTimer();
    }
 }

@@ -69,7 +69,9 @@ public class CdJobsTest {
         Constructor<CdSwitch> cdSwitch = CdSwitch.class.getDeclaredConstructor();
         cdSwitch.setAccessible(true);
         CdSwitch.InstanceHolder.instance = cdSwitch.newInstance();
-        CDTimer.SingletonHolder.mInstance = new CDTimer((byte) 0);
+        Constructor<CDTimer> timer = CDTimer.class.getDeclaredConstructor();
+        timer.setAccessible(true);
+        CDTimer.SingletonHolder.mInstance = timer.newInstance();
         setStatic(CDPreferences.class, "sContext", null);
     }
 
