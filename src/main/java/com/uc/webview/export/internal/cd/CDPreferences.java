@@ -28,12 +28,11 @@ public final class CDPreferences {
 
    public static boolean contains(String key) {
       Logger.log("CDPreferences", "contains key: " + key);
-      boolean result = false;
       if (sContext != null && sContext.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).contains(key)) {
          Logger.log("CDPreferences", "contains return true");
          return true;
       } else {
-         return result;
+         return false;
       }
    }
 

@@ -98,9 +98,8 @@ public final class CdSwitch extends CDBusinessTemplate {
                 // 1471229029 give 1471228929, which closes the switch; last 1471229028 gives
                 // exactly 1471228928, which stays open.
                 if (lastLong - limitLong > 1471228928) {
-                    int switchValue = SwitchState.CLOSED;
                     StatReporter.INSTANCE.addCount("CD_SWITCH_STAT_lim_clo");
-                    return switchValue;
+                    return SwitchState.CLOSED;
                 }
             } catch (NumberFormatException e) {
                 StatReporter.INSTANCE.addCount("CD_SWITCH_STAT_lim_ex");
