@@ -59,12 +59,12 @@ public final class CDPass2Core implements ValueCallback {
     */
    private void pass2Core(CDConsumerAdapter consumer, Object jsonObject) {
       try {
-         ArrayList items = this.convert2CoreCDItem(consumer, jsonObject);
+         ArrayList<CoreCDItem> items = this.convert2CoreCDItem(consumer, jsonObject);
          if (items != null && !items.isEmpty()) {
-            Iterator iterator = items.iterator();
+            Iterator<CoreCDItem> iterator = items.iterator();
 
             while(iterator.hasNext()) {
-               CDPass2Core.CoreCDItem item = (CDPass2Core.CoreCDItem)iterator.next();
+               CoreCDItem item = iterator.next();
                CDJsInjector.sCore.setCoreCD(item.mInfoType, item.mOperateType, item.mKey, item.getValue());
             }
 
@@ -79,30 +79,30 @@ public final class CDPass2Core implements ValueCallback {
     * empty list when "data" has no keys, and null on any exception, which drops the items already
     * built.
     */
-   private ArrayList convert2CoreCDItem(final CDConsumerAdapter consumer, Object jsonObject) {
+   private ArrayList<CoreCDItem> convert2CoreCDItem(final CDConsumerAdapter consumer, Object jsonObject) {
       try {
-         ArrayList items = new ArrayList();
+         ArrayList<CoreCDItem> items = new ArrayList<>();
          JSONObject data = (JSONObject)consumer.getObjectIn(jsonObject, "data");
          if (data == null) {
             return null;
          }
 
-         Iterator itemKeys = data.keys();
+         Iterator<String> itemKeys = data.keys();
 
          String itemKey;
-         CDPass2Core.CoreCDItem item;
+         CoreCDItem item;
          // The update clause adds one item per key, including an all-default item when the value
          // is not a JSONObject.
          for(item = null; itemKeys.hasNext(); items.add(item)) {
-            itemKey = (String)itemKeys.next();
+            itemKey = itemKeys.next();
             Object itemObject = data.get(itemKey);
-            item = new CDPass2Core.CoreCDItem();
+            item = new CoreCDItem();
             if (itemObject instanceof JSONObject) {
                JSONObject fields = (JSONObject)itemObject;
-               Iterator fieldKeys = fields.keys();
+               Iterator<String> fieldKeys = fields.keys();
 
                while(fieldKeys.hasNext()) {
-                  String fieldKey = (String)fieldKeys.next();
+                  String fieldKey = fieldKeys.next();
                   Object fieldValue = fields.get(fieldKey);
                   // Any non-string field, whatever its key, is stored as mValue. A numeric
                   // "info_type" therefore replaces the value and leaves mInfoType at 0.
