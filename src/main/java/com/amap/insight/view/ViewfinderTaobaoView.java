@@ -15,8 +15,7 @@ public class ViewfinderTaobaoView extends RelativeLayout {
 
     public ViewfinderTaobaoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int layoutId = R.layout.zviewfinder_taobao;
-        LayoutInflater.from(context).inflate(layoutId, this, true);
+        LayoutInflater.from(context).inflate(R.layout.zviewfinder_taobao, this, true);
     }
 
 
