@@ -66,13 +66,16 @@ public class CdJobsTest {
         CDJsInjector.paramCd = null;
         // The singletons that the process builds once, read from what is stored now.
         CDPreferences.initialize(app);
-        Constructor<CdSwitch> cdSwitch = CdSwitch.class.getDeclaredConstructor();
-        cdSwitch.setAccessible(true);
-        CdSwitch.InstanceHolder.instance = cdSwitch.newInstance();
-        Constructor<CDTimer> timer = CDTimer.class.getDeclaredConstructor();
-        timer.setAccessible(true);
-        CDTimer.SingletonHolder.mInstance = timer.newInstance();
+        CdSwitch.InstanceHolder.instance = construct(CdSwitch.class);
+        CDTimer.SingletonHolder.mInstance = construct(CDTimer.class);
         setStatic(CDPreferences.class, "sContext", null);
+    }
+
+    /** A new instance through the class's private constructor, as its singleton holder makes it. */
+    private static <T> T construct(Class<T> type) throws Exception {
+        Constructor<T> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
