@@ -1,6 +1,7 @@
 package cdexample;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.uc.webview.export.internal.CDJsInjector;
 import com.uc.webview.export.internal.WebCore;
@@ -69,7 +70,7 @@ public class CdStart {
             System.out.println("value " + key + ": CDManager " + CDManager.getInstance().getValue(key)
                     + ", CdUtil " + CdUtil.getValue(key));
         }
-        System.out.println("preferences: " + new TreeMap<>(app.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", 0).getAll()));
+        System.out.println("preferences: " + new TreeMap<>(app.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).getAll()));
         System.out.println("injected scripts: " + CDJsInjector.instance.getScripts());
         System.out.println("core CD items: " + CDJsInjector.sCore.coreCd);
         System.out.println("core location listeners: " + CDJsInjector.sCore.listeners.size());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.uc.webview.export.Constants;
 import com.uc.webview.export.internal.CDJsInjector;
@@ -101,7 +102,7 @@ public class CdJobsTest {
         int ended = StatReporter.INSTANCE.getCount("cd_init_task_ctx");
         new CdInitTask().run();
         assertEquals(ended + 1, StatReporter.INSTANCE.getCount("cd_init_task_ctx"));
-        assertFalse(app.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", 0).contains("_build_timing"));
+        assertFalse(app.getSharedPreferences("WEBVIEW_SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE).contains("_build_timing"));
 
         init();
         assertTrue(CDManager.isCDEnabled());
